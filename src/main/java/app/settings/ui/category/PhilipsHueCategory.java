@@ -1,0 +1,21 @@
+package app.settings.ui.category;
+
+import app.core.view.icons.Icons;
+import app.frames.Messages;
+import app.utils.IconLoader;
+
+import javafx.scene.layout.VBox;
+
+public final class PhilipsHueCategory extends SettingsItem {
+    public PhilipsHueCategory() {
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_PLUGIN, Messages.get("Settings.option.philips_hue"), "cat_hue.png");
+        // Replaces the default icon background with the colour from IconLoader. This category is
+        // listed under GROUP_PLUGIN.
+        setColor(IconLoader.load(Icons.get(12)));
+    }
+
+    @Override
+    public final void populate(VBox pane) {
+        addTitleLabel(pane);
+    }
+}

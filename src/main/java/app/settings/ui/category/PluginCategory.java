@@ -1,0 +1,56 @@
+package app.settings.ui.category;
+
+import app.core.view.icons.Icons;
+import app.plugins.Plugin;
+import app.frames.Messages;
+import app.utils.IconLoader;
+import app.utils.ImageCache;
+
+import java.io.File;
+
+import javafx.scene.image.Image;
+import javafx.scene.layout.VBox;
+import javafx.scene.paint.Color;
+
+/**
+ * A list entry for one loaded plugin. Its title and colour come from the plugin, and it is placed
+ * in the internal plugin section.
+ */
+public final class PluginCategory extends SettingsItem {
+    private Plugin plugin = null;
+
+    public PluginCategory() {
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_PLUGIN_INTERNAL, Messages.get("Settings.option.lightroom"), "cat_lightroom.png");
+        setColor(IconLoader.load(Icons.get(15)));
+    }
+
+    public PluginCategory(Plugin plugin) {
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_PLUGIN_INTERNAL, plugin.getName(), "cat_lightroom.png");
+        this.plugin = plugin;
+        setColor(this.plugin.getColor());
+    }
+
+    @Override
+    public final Image getIcon() {
+        // Each check falls back to cat_plugin.png. That covers no plugin, a blank path, a missing
+        // file, or a path not ending in .png.
+        if (plugin == null) {
+            return ImageCache.getInstance().get("cat_plugin.png");
+        }
+        if (plugin.getPath() == null || plugin.getPath().trim().isEmpty()) {
+            return ImageCache.getInstance().get("cat_plugin.png");
+        }
+        File file = new File(plugin.getPath());
+        // The extension check ignores case and surrounding spaces, so "Icon.PNG " passes.
+        if (!file.exists() || !plugin.getPath().trim().toLowerCase().endsWith(".png")) {
+            return ImageCache.getInstance().get("cat_plugin.png");
+        }
+        // The plugin's own image is requested from the cache at 24x24.
+        return ImageCache.getInstance().get(file, 24,24, Color.WHITE);
+    }
+
+    @Override
+    public final void populate(VBox pane) {
+        addTitleLabel(pane);
+    }
+}
