@@ -1,10 +1,10 @@
 package app.settings.ui;
 
-import app.core.view.ThemeManager;
+import app.core.theme.ThemeManager;
 import app.frames.Messages;
 import app.plugins.Plugin;
 import app.plugins.PluginManager;
-import app.utils.LayoutUtils;
+import app.util.LayoutUtils;
 import app.mainwindow.BaseTab;
 import app.settings.ui.category.PluginCategory;
 import app.settings.ui.category.SettingsItem;
@@ -179,7 +179,7 @@ public final class SettingsPanel extends BaseTab {
      */
     private void populateList() {
         categoryList.getItems().add(new SettingsItem(SettingsItem.TYPE_TITLE, -1,
-                Messages.get("SettingsFrame.Screen_Title"), ""));
+                Messages.getString("SettingsFrame.Screen_Title"), ""));
         for(SettingsItem item : CategoryRegistry.getInstance().categories) {
             if (item.getGroup() == SettingsItem.GROUP_MAIN) {
                 categoryList.getItems().add(item);
@@ -187,7 +187,7 @@ public final class SettingsPanel extends BaseTab {
         }
 
         categoryList.getItems().add(new SettingsItem(SettingsItem.TYPE_TITLE, -1,
-                Messages.get("Settings.titles.services_and_application_settings"), ""));
+                Messages.getString("Settings.titles.services_and_application_settings"), ""));
         for(SettingsItem item : CategoryRegistry.getInstance().categories) {
             if (item.getGroup() == SettingsItem.GROUP_PLUGIN) {
                 categoryList.getItems().add(item);
@@ -195,7 +195,7 @@ public final class SettingsPanel extends BaseTab {
         }
 
         categoryList.getItems().add(new SettingsItem(SettingsItem.TYPE_TITLE, -1,
-                Messages.get("Settings.option.plugin"), ""));
+                Messages.getString("Settings.option.plugin"), ""));
         for(SettingsItem item : CategoryRegistry.getInstance().categories) {
             if (item.getGroup() == SettingsItem.GROUP_PLUGIN_INTERNAL) {
                 categoryList.getItems().add(item);
@@ -210,7 +210,7 @@ public final class SettingsPanel extends BaseTab {
         }
 
         categoryList.getItems().add(new SettingsItem(SettingsItem.TYPE_TITLE, -1,
-                Messages.get("Settings.titles.misc_settings"), ""));
+                Messages.getString("Settings.titles.misc_settings"), ""));
         for(SettingsItem item : CategoryRegistry.getInstance().categories) {
             if (item.getGroup() == SettingsItem.GROUP_INFORMATION) {
                 categoryList.getItems().add(item);

@@ -9,7 +9,7 @@ import javafx.scene.layout.VBox;
  */
 public final class BackupCategory extends SettingsItem {
     public BackupCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.get("Settings.option.backup"), "cat_backup.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.getString("Settings.option.backup"), "cat_backup.png");
     }
 
     @Override

@@ -9,7 +9,7 @@ import javafx.scene.layout.VBox;
  */
 public final class CreditsCategory extends SettingsItem {
     public CreditsCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_INFORMATION, Messages.get("Settings.option.credits"), "cat_credits.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_INFORMATION, Messages.getString("Settings.option.credits"), "cat_credits.png");
     }
 
     @Override

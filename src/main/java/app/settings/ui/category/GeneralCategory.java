@@ -17,11 +17,11 @@ public final class GeneralCategory extends SettingsItem {
     private SettingControl usbPortField = null;
 
     public GeneralCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.get("Settings.option.general"), "cat_general.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.getString("Settings.option.general"), "cat_general.png");
 
         // Validator results: 0 valid, 1 not a number, 2 out of range, 3 reserved port
         portField = new SettingControlBuilder().setType(FieldType.TYPE_TEXTFIELD)
-                .setLabel(Messages.get("SettingsFrame.Label_Port"))
+                .setLabel(Messages.getString("SettingsFrame.Label_Port"))
                 .setValue(Pref.getInstance().getPort() + "")
                 .setValidator(v -> {
                     // The input is trimmed first, so " 8080 " gives 0. Empty text gives 1. The
@@ -56,7 +56,7 @@ public final class GeneralCategory extends SettingsItem {
 
         // Same validation codes and rules as the port field, but stored through setUsbPort.
         usbPortField = new SettingControlBuilder().setType(FieldType.TYPE_TEXTFIELD)
-                .setLabel(Messages.get("SettingsFrame.Label_Port_usb"))
+                .setLabel(Messages.getString("SettingsFrame.Label_Port_usb"))
                 .setValue(Pref.getInstance().getUsbPort() + "")
                 .setValidator(v -> {
                     int value = 0;

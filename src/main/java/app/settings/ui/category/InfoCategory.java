@@ -9,7 +9,7 @@ import javafx.scene.layout.VBox;
  */
 public final class InfoCategory extends SettingsItem {
     public InfoCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_INFORMATION, Messages.get("Settings.option.info"), "cat_info.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_INFORMATION, Messages.getString("Settings.option.info"), "cat_info.png");
     }
 
     @Override

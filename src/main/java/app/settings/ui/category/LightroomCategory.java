@@ -1,6 +1,6 @@
 package app.settings.ui.category;
 
-import app.core.view.icons.Icons;
+import app.core.theme.Icons;
 import app.frames.Messages;
 import app.utils.IconLoader;
 
@@ -8,7 +8,7 @@ import javafx.scene.layout.VBox;
 
 public final class LightroomCategory extends SettingsItem {
     public LightroomCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_PLUGIN, Messages.get("Settings.option.lightroom"), "cat_lightroom.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_PLUGIN, Messages.getString("Settings.option.lightroom"), "cat_lightroom.png");
         // Replaces the default icon background with the colour from IconLoader. This category is
         // listed under GROUP_PLUGIN.
         setColor(IconLoader.load(Icons.get(15)));

@@ -1,10 +1,10 @@
 package app.settings.ui.category;
 
-import app.core.view.icons.Icons;
+import app.core.theme.Icons;
 import app.plugins.Plugin;
 import app.frames.Messages;
 import app.utils.IconLoader;
-import app.utils.ImageCache;
+import app.util.ImageCache;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ public final class PluginCategory extends SettingsItem {
     private Plugin plugin = null;
 
     public PluginCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_PLUGIN_INTERNAL, Messages.get("Settings.option.lightroom"), "cat_lightroom.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_PLUGIN_INTERNAL, Messages.getString("Settings.option.lightroom"), "cat_lightroom.png");
         setColor(IconLoader.load(Icons.get(15)));
     }
 
@@ -35,15 +35,15 @@ public final class PluginCategory extends SettingsItem {
         // Each check falls back to cat_plugin.png. That covers no plugin, a blank path, a missing
         // file, or a path not ending in .png.
         if (plugin == null) {
-            return ImageCache.getInstance().get("cat_plugin.png");
+            return ImageCache.getInstance().getImage("cat_plugin.png");
         }
         if (plugin.getPath() == null || plugin.getPath().trim().isEmpty()) {
-            return ImageCache.getInstance().get("cat_plugin.png");
+            return ImageCache.getInstance().getImage("cat_plugin.png");
         }
         File file = new File(plugin.getPath());
         // The extension check ignores case and surrounding spaces, so "Icon.PNG " passes.
         if (!file.exists() || !plugin.getPath().trim().toLowerCase().endsWith(".png")) {
-            return ImageCache.getInstance().get("cat_plugin.png");
+            return ImageCache.getInstance().getImage("cat_plugin.png");
         }
         // The plugin's own image is requested from the cache at 24x24.
         return ImageCache.getInstance().get(file, 24,24, Color.WHITE);

@@ -9,7 +9,7 @@ import javafx.scene.layout.VBox;
  */
 public final class SecurityCategory extends SettingsItem {
     public SecurityCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.get("Settings.option.security"), "cat_security.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.getString("Settings.option.security"), "cat_security.png");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.settings.ui.category;
 
-import app.utils.ImageCache;
+import app.util.ImageCache;
 import app.settings.ui.SettingControl;
 import app.settings.ui.SettingControls;
 
@@ -61,7 +61,7 @@ public class SettingsItem {
         return title;
     }
     public Image getIcon() {
-        return ImageCache.getInstance().get(iconPath);
+        return ImageCache.getInstance().getImage(iconPath);
     }
     public final int getGroup() {
         return group;

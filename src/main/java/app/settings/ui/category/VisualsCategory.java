@@ -9,7 +9,7 @@ import javafx.scene.layout.VBox;
  */
 public final class VisualsCategory extends SettingsItem {
     public VisualsCategory() {
-        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.get("Settings.option.visual"), "cat_visuals.png");
+        super(SettingsItem.TYPE_ITEM, SettingsItem.GROUP_MAIN, Messages.getString("Settings.option.visual"), "cat_visuals.png");
     }
 
     @Override

@@ -1,0 +1,4 @@
+package app.core.devices.connection.events;
+
+public final class MultiConnectionHandshakeFinishedEvent {
+}

@@ -1,0 +1,4 @@
+package app.core.devices.events;
+
+public final class ConnectedDeviceDataChangedEvent {
+}

@@ -1,0 +1,4 @@
+package app.core.files.premade.events;
+
+public final class PremadeIconReceivedEvent {
+}

@@ -1,0 +1,4 @@
+package app.macos.ui.events;
+
+public final class MacExitEvent {
+}

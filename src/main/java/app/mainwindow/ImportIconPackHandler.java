@@ -1,0 +1,45 @@
+package app.mainwindow;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import app.core.common.AppHelper;
+import app.core.files.AppPaths;
+import app.frames.Messages;
+
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.stage.FileChooser;
+
+/**
+ * Copies a chosen icon pack (.zip) into the icon dir, where it is unpacked into its own folder.
+ */
+final class ImportIconPackHandler implements EventHandler<ActionEvent> {
+	private final MainStage stage;
+
+	ImportIconPackHandler(MainStage stage) {
+		this.stage = stage;
+	}
+
+	@Override
+	public void handle(ActionEvent event) {
+		FileChooser chooser = new FileChooser();
+		chooser.setTitle(Messages.getString("MainFrame.MenuItem_import_icon_pack"));
+		chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Zip", "*.zip"));
+		File file = chooser.showOpenDialog(stage);
+		if (file != null) {
+			importPack(file);
+		}
+	}
+
+	void importPack(File file) {
+		AppHelper.runBusy(Messages.getString("MainFrame.MenuItem_import_icon_pack"), Messages.getString("Import.busy"), () -> {
+			AppPaths.zipEntries(file);
+			String name = file.getName().replaceAll("(?i)\\.zip$", "");
+			Files.copy(file.toPath(), new File(AppPaths.getIconDir(), name + ".zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
+			AppPaths.prepareIconPacks();
+			return Messages.getString("Import.msg_icon_pack_imported", name);
+		});
+	}
+}

@@ -1,0 +1,5 @@
+package app.settings.ui;
+
+public enum FieldType {
+    TYPE_TEXTFIELD
+}

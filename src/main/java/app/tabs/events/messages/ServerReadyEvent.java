@@ -1,0 +1,4 @@
+package app.tabs.events.messages;
+
+public final class ServerReadyEvent {
+}
