@@ -11,7 +11,6 @@ import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
-import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 import javafx.stage.StageStyle;
@@ -30,6 +29,7 @@ public final class NotificationPopup extends Stage {
         list.getStyleClass().add("notificationPopup");
         for (NotificationMessage message : NotificationCenter.getInstance().getMessages()) {
             Label title = new Label(message.getTitle());
+            title.setWrapText(true);
             title.getStyleClass().add("notificationTitle");
             Label text = new Label(message.getMessage());
             text.setWrapText(true);
@@ -56,10 +56,7 @@ public final class NotificationPopup extends Stage {
             none.getStyleClass().add("whiteLabel");
             list.getChildren().add(none);
         }
-        ScrollPane scroll = new ScrollPane(list);
-        scroll.setFitToWidth(true);
-        scroll.setMaxHeight(500);
-        setScene(new Scene(scroll, popupWidth, Math.min(500, list.getChildren().size() * 110 + 30)));
+        setScene(new Scene(list, popupWidth, -1));
         AppHelper.initFonts(this);
         focusedProperty().addListener((obs, was, focused) -> {
             if (was && !focused) close();
