@@ -1,54 +1,49 @@
 package app.mainwindow;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.Optional;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.Test;
 
 import app.plugins.PluginManager;
-
 import javafx.scene.control.Button;
 import javafx.scene.layout.StackPane;
 
 class ExitTest extends FxTest {
-    @Test
-    @SuppressWarnings("removal")
-    void laterStartRestoresThePlaceAndExitSavesItStopsPluginsAndEnds() throws Exception {
-        prepare("main=200.0,120.0,1200.0,700.0,false");
-        write("DeckPanel/plugins/sleeper/plugin.properties", "name=Sleeper\nstart=sleep 300");
-        MainStage stage = start();
-        assertEquals(200, stage.getX());
-        assertEquals(120, stage.getY());
-        assertEquals(1200, stage.getWidth());
-        assertEquals(700, stage.getHeight());
-        // no tutorial on a later start: the root holds only the content
-        assertEquals(1, ((StackPane) stage.getScene().getRoot()).getChildren().size());
+	@Test
+	@SuppressWarnings("removal")
+	void laterStartRestoresThePlaceAndExitSavesItStopsPluginsAndEnds() throws Exception {
+		prepare("main=200.0,120.0,1200.0,700.0,false");
+		write("plugins/sleeper/plugin.properties", "start=sleep 300");
+		start();
+		assertEquals(List.of(200.0, 120.0, 1200.0, 700.0), List.of(stage.getX(), stage.getY(), stage.getWidth(), stage.getHeight()));
+		// no tutorial overlay
+		assertEquals(1, ((StackPane) stage.getScene().getRoot()).getChildren().size());
+		ProcessHandle plugin = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("sleep 300")).findFirst().get();
 
-        Optional<ProcessHandle> plugin = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("sleep 300")).findFirst();
-        assertTrue(plugin.isPresent() && plugin.get().isAlive());
+		AtomicInteger status = new AtomicInteger(-1);
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {}
 
-        AtomicInteger exitStatus = new AtomicInteger(-1);
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {}
-
-            @Override
-            public void checkExit(int status) {
-                exitStatus.set(status);
-                throw new SecurityException("exit caught by the test");
-            }
-        });
-        fx(() -> { stage.setX(300); ((Button) stage.getScene().lookup(".exitButton")).fire(); return null; });
-        for (int i = 0; i < 100 && exitStatus.get() < 0; i++) Thread.sleep(100);
-        System.setSecurityManager(null);
-        assertEquals(0, exitStatus.get());
-        assertTrue(read("DeckPanel/profile/preferences.properties").contains("main=300.0,120.0,1200.0,700.0,false"));
-        assertTrue(plugin.get().onExit().thenApply(p -> true).get(5, java.util.concurrent.TimeUnit.SECONDS));
-        assertFalse(plugin.get().isAlive());
-        assertTrue(PluginManager.getInstance().getPlugins().isEmpty());
-    }
+			@Override
+			public void checkExit(int code) {
+				status.set(code);
+				throw new SecurityException("exit caught by the test");
+			}
+		});
+		run(() -> {
+			stage.setX(300);
+			((Button) find(".exitButton")).fire();
+		});
+		for (int i = 0; i < 100 && status.get() < 0; i++) Thread.sleep(100);
+		System.setSecurityManager(null);
+		assertEquals(0, status.get());
+		assertTrue(read("profile/preferences.properties").contains("main=300.0,120.0,1200.0,700.0,false"));
+		plugin.onExit().get(5, TimeUnit.SECONDS);
+		assertTrue(PluginManager.getInstance().getPlugins().isEmpty());
+	}
 }

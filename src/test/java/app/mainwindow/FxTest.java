@@ -1,118 +1,145 @@
 package app.mainwindow;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.IOException;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
+import java.nio.file.*;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import app.core.MainJavaFXApp;
 import app.core.common.MessageDialog;
-
+import app.core.logging.AppLog;
 import javafx.application.Platform;
-import javafx.scene.Node;
-import javafx.scene.Parent;
-import javafx.scene.control.ContextMenu;
-import javafx.scene.control.Menu;
-import javafx.scene.control.MenuItem;
-import javafx.stage.Stage;
-import javafx.stage.Window;
+import javafx.scene.*;
+import javafx.scene.control.*;
+import javafx.scene.layout.BorderPane;
+import javafx.stage.*;
 
 /**
  * Starts the program as MainJavaFXApp does, in a home of its own, and drives it on the FX thread.
  */
 public abstract class FxTest {
-    protected static Path home;
-    protected static int port;
+	protected static Path home;
+	protected static int port;
+	protected static MainStage stage;
 
-    /** Sets up the home with these preference lines; call before start. */
-    protected static void prepare(String... prefs) throws Exception {
-        home = Files.createTempDirectory("deckpanel");
-        System.setProperty("user.home", home.toString());
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        List<String> lines = new ArrayList<>(List.of(prefs));
-        lines.add("port=" + port);
-        write("DeckPanel/profile/preferences.properties", String.join("\n", lines));
-    }
+	/** A fresh home with these preference lines and a free port. */
+	protected static void prepare(String... prefs) throws Exception {
+		home = Files.createTempDirectory("deckpanel");
+		System.setProperty("user.home", home.toString());
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		write("profile/preferences.properties", String.join("\n", prefs) + "\nport=" + port);
+	}
 
-    protected static MainStage start(String... prefs) throws Exception {
-        if (home == null) prepare(prefs);
-        Platform.startup(() -> {});
-        fx(() -> { new MainJavaFXApp().start(new Stage()); return null; });
-        return MainStage.instance;
-    }
+	protected static void start() throws Exception {
+		if (home == null) prepare();
+		Platform.startup(() -> {});
+		launch();
+	}
 
-    protected static Path write(String file, String text) throws IOException {
-        Path path = home.resolve(file);
-        Files.createDirectories(path.getParent());
-        return Files.writeString(path, text);
-    }
+	protected static void launch() throws Exception {
+		run(() -> new MainJavaFXApp().start(new Stage()));
+		stage = MainStage.instance;
+	}
 
-    protected static String read(String file) throws IOException {
-        return Files.readString(home.resolve(file));
-    }
+	/** Writes a file of the data dir. */
+	protected static Path write(String file, String text) throws Exception {
+		Path path = home.resolve("DeckPanel/" + file);
+		Files.createDirectories(path.getParent());
+		return Files.writeString(path, text);
+	}
 
-    protected static <T> T fx(Callable<T> task) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try {
-                result.complete(task.call());
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get();
-    }
+	protected static String read(String file) throws Exception {
+		return Files.readString(home.resolve("DeckPanel/" + file));
+	}
 
-    protected static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            if (fx(condition::getAsBoolean)) return;
-            Thread.sleep(100);
-        }
-        assertTrue(false, "timed out waiting for " + what);
-    }
+	protected static <T> T fx(Callable<T> task) throws Exception {
+		FutureTask<T> future = new FutureTask<>(task);
+		Platform.runLater(future);
+		return future.get(30, TimeUnit.SECONDS);
+	}
 
-    /** The nodes of that type under the root, in scene order. */
-    protected static <T> List<T> nodes(Node root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof Parent) {
-            for (Node child : ((Parent) root).getChildrenUnmodifiable()) found.addAll(nodes(child, type));
-        }
-        return found;
-    }
+	protected static void run(Runnable task) throws Exception {
+		fx(Executors.callable(task));
+	}
 
-    protected static <T extends Window> List<T> windows(Class<T> type) {
-        return Window.getWindows().stream().filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast).collect(Collectors.toList());
-    }
+	protected static void waitFor(String what, BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 150; i++) {
+			if (fx(condition::getAsBoolean)) return;
+			Thread.sleep(100);
+		}
+		fail("timed out waiting for " + what);
+	}
 
-    protected static List<String> dialogs() {
-        return windows(MessageDialog.class).stream().map(MessageDialog::getMessage).collect(Collectors.toList());
-    }
+	protected static boolean logged(String text) {
+		return AppLog.getInstance().getLines().stream().anyMatch(l -> l.contains(text));
+	}
 
-    /** Fires the item of that text in the context menu that is showing, looking into its sub-menus. */
-    protected static void fireMenuItem(String text) throws Exception {
-        waitFor("menu item " + text, () -> findItem(text) != null);
-        fx(() -> { findItem(text).fire(); return null; });
-    }
+	protected static <T> List<T> nodes(Node root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof Parent) ((Parent) root).getChildrenUnmodifiable().forEach(child -> found.addAll(nodes(child, type)));
+		return found;
+	}
 
-    private static MenuItem findItem(String text) {
-        for (ContextMenu menu : windows(ContextMenu.class)) {
-            List<MenuItem> items = new ArrayList<>(menu.getItems());
-            for (int i = 0; i < items.size(); i++) {
-                if (items.get(i) instanceof Menu) items.addAll(((Menu) items.get(i)).getItems());
-                if (text.equals(items.get(i).getText())) return items.get(i);
-            }
-        }
-        return null;
-    }
+	protected static List<String> texts(Node root) {
+		return nodes(root, Labeled.class).stream().map(Labeled::getText).toList();
+	}
+
+	/** The first button under the root with that text. */
+	protected static Button button(Node root, String text) {
+		return nodes(root, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+	}
+
+	protected static <T extends Window> List<T> windows(Class<T> type) {
+		return Window.getWindows().stream().filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast).toList();
+	}
+
+	protected static Node root(Class<? extends Window> type) {
+		return windows(type).get(0).getScene().getRoot();
+	}
+
+	protected static List<String> dialogs() {
+		return windows(MessageDialog.class).stream().map(MessageDialog::getMessage).toList();
+	}
+
+	protected static Node find(String styleClass) {
+		return stage.getScene().getRoot().lookup(styleClass);
+	}
+
+	protected static TabPane tabs() {
+		return nodes(stage.getScene().getRoot(), TabPane.class).get(0);
+	}
+
+	protected static BorderPane content(int index) {
+		return (BorderPane) tabs().getTabs().get(index).getContent();
+	}
+
+	/** Selects the tab and gives its content. */
+	protected static BorderPane tab(int index) throws Exception {
+		run(() -> tabs().getSelectionModel().select(index));
+		return content(index);
+	}
+
+	/** Fires the title-bar button of that style class, then the item of that text in its menu. */
+	protected static void menu(String button, String text) throws Exception {
+		run(() -> ((Button) find(button)).fire());
+		waitFor(text, () -> item(text) != null);
+		run(() -> item(text).fire());
+	}
+
+	private static MenuItem item(String text) {
+		for (ContextMenu menu : windows(ContextMenu.class)) {
+			List<MenuItem> items = new ArrayList<>(menu.getItems());
+			for (int i = 0; i < items.size(); i++) {
+				if (items.get(i) instanceof Menu) items.addAll(((Menu) items.get(i)).getItems());
+				if (text.equals(items.get(i).getText())) return items.get(i);
+			}
+		}
+		return null;
+	}
 }

@@ -48,6 +48,6 @@ public final class Updater {
         });
         scheduler.scheduleAtFixedRate(() -> new UpdateCheck((available, notes, version) -> {
             if (available) setAvailableUpdate(notes, version);
-        }).start(), 10, 4 * 60 * 60, TimeUnit.SECONDS);
+        }).start(), 5, 4 * 60 * 60, TimeUnit.SECONDS);
     }
 }
