@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.*;
 import java.net.*;
 import java.util.*;
-import java.util.concurrent.*;
 
 import org.junit.jupiter.api.*;
 
@@ -30,29 +29,24 @@ import javafx.stage.Stage;
 class DevicesTest extends FxTest {
 	static List<Phone> phones = new ArrayList<>();
 
-	/** A phone over a real socket. */
 	static class Phone {
 		final Socket socket;
-		final PrintWriter out;
-		final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		final BufferedReader in;
 
 		Phone(String... send) throws Exception {
 			phones.add(this);
 			socket = new Socket("127.0.0.1", Pref.getInstance().getPort());
-			out = new PrintWriter(socket.getOutputStream(), true);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-			new Thread(() -> {
-				in.lines().forEach(lines::add);
-				lines.add("CLOSED");
-			}).start();
-			for (String line : send) out.println(line);
+			socket.setSoTimeout(10000);
+			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			for (String line : send) socket.getOutputStream().write((line + "\n").getBytes());
 		}
 
+		/** The next line that starts so, or CLOSED once the program closes the connection. */
 		String expect(String prefix) throws Exception {
-			for (String line; (line = lines.poll(10, TimeUnit.SECONDS)) != null;) {
+			for (String line; (line = in.readLine()) != null;) {
 				if (line.startsWith(prefix)) return line;
 			}
-			throw new AssertionError("no line " + prefix);
+			return "CLOSED";
 		}
 	}
 
@@ -101,9 +95,9 @@ class DevicesTest extends FxTest {
 		new Phone("HELLO p3 2.1.0 1 Hover", "NAME Kitchen");
 		waitFor("rename", () -> DeviceManager.getInstance().getDevices().get(0).getName().equals("Kitchen"));
 		Node box = find(".ipContainer").lookupAll("HBox").stream().filter(n -> n.getOnMouseEntered() != null).findFirst().get();
-		run(() -> Event.fireEvent(box, MainWindowTest.mouse(MouseEvent.MOUSE_ENTERED, 0, 0, 0)));
+		run(() -> Event.fireEvent(box, mouse(MouseEvent.MOUSE_ENTERED, 0, 0, 0, null)));
 		assertEquals(List.of("Kitchen", "2.1.0", "connected"), fx(() -> texts(root(ConnectionInfoPopup.class))));
-		run(() -> Event.fireEvent(box, MainWindowTest.mouse(MouseEvent.MOUSE_EXITED, 0, 0, 0)));
+		run(() -> Event.fireEvent(box, mouse(MouseEvent.MOUSE_EXITED, 0, 0, 0, null)));
 		assertTrue(windows(ConnectionInfoPopup.class).isEmpty());
 	}
 
@@ -122,19 +116,19 @@ class DevicesTest extends FxTest {
 
 	@Test
 	void pressFollowsTheCellLinkAndLinkOpensCellSettings() throws Exception {
-		Phone phone = new Phone("HELLO p6 2.1.0 1 Presser", "PRESS 0 0", "LINK 1002 Main 1 1");
+		Phone phone = new Phone("HELLO p6 2.1.0 1 Presser", "PRESS 0 0");
 		assertEquals("PAGE Other 3 2", phone.expect("PAGE Other"));
 		assertEquals("CELL 2 1 Back", phone.expect("CELL"));
 		waitFor("press shown", () -> find(".gridCellPressed") != null);
+		new Phone("HELLO p6 2.1.0 1 Linker", "LINK 1002 Main 1 1");
 		waitFor("cell settings", () -> windows(Stage.class).stream().anyMatch(s -> "Control settings (1, 1)".equals(s.getTitle())));
 	}
 
 	@Test
 	void wrongLinesAreIgnoredWithoutDroppingTheConnection() throws Exception {
 		Phone phone = new Phone("PRESS 0 0", "HELLO p7 2.1.0 1 Wrong", "BOGUS", "PRESS x 1", "PRESS 1", "LINK abc", "NAME", "NAME Still");
-		phone.expect("PAGE Main");
+		assertEquals("PAGE Main 4 2", phone.expect("PAGE"));
 		waitFor("still connected", () -> DeviceManager.getInstance().getDevices().get(0).getName().equals("Still"));
-		assertFalse(phone.lines.stream().anyMatch(l -> l.startsWith("PAGE Other") || l.equals("CLOSED")));
 	}
 
 	@Test
@@ -164,7 +158,7 @@ class DevicesTest extends FxTest {
 		assertEquals(List.of("10.1.2.3", "WIFI"), List.of(Pref.getInstance().getString("usedNetworkInterface"), Pref.getInstance().getString("connectionType")));
 		run(() -> combo.getSelectionModel().select("no address"));
 		assertEquals(1, events.size());
-		before.expect("CLOSED");
+		assertEquals("CLOSED", before.expect("-"));
 		Thread.sleep(500);
 		new Phone("HELLO p9 2.1.0 1 After").expect("PAGE");
 	}

@@ -12,8 +12,10 @@ import app.core.MainJavaFXApp;
 import app.core.common.MessageDialog;
 import app.core.logging.AppLog;
 import javafx.application.Platform;
+import javafx.event.EventType;
 import javafx.scene.*;
 import javafx.scene.control.*;
+import javafx.scene.input.*;
 import javafx.scene.layout.BorderPane;
 import javafx.stage.*;
 
@@ -25,7 +27,6 @@ public abstract class FxTest {
 	protected static int port;
 	protected static MainStage stage;
 
-	/** A fresh home with these preference lines and a free port. */
 	protected static void prepare(String... prefs) throws Exception {
 		home = Files.createTempDirectory("deckpanel");
 		System.setProperty("user.home", home.toString());
@@ -46,7 +47,6 @@ public abstract class FxTest {
 		stage = MainStage.instance;
 	}
 
-	/** Writes a file of the data dir. */
 	protected static Path write(String file, String text) throws Exception {
 		Path path = home.resolve("DeckPanel/" + file);
 		Files.createDirectories(path.getParent());
@@ -75,6 +75,11 @@ public abstract class FxTest {
 		fail("timed out waiting for " + what);
 	}
 
+	protected static MouseEvent mouse(EventType<MouseEvent> type, double x, double y, int clicks, Node picked) {
+		return new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, clicks, false, false, false, false, true, false, false, false, false, true,
+				picked == null ? null : new PickResult(picked, 0, 0));
+	}
+
 	protected static boolean logged(String text) {
 		return AppLog.getInstance().getLines().stream().anyMatch(l -> l.contains(text));
 	}
@@ -90,7 +95,6 @@ public abstract class FxTest {
 		return nodes(root, Labeled.class).stream().map(Labeled::getText).toList();
 	}
 
-	/** The first button under the root with that text. */
 	protected static Button button(Node root, String text) {
 		return nodes(root, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
 	}
@@ -104,7 +108,7 @@ public abstract class FxTest {
 	}
 
 	protected static List<String> dialogs() {
-		return windows(MessageDialog.class).stream().map(MessageDialog::getMessage).toList();
+		return windows(MessageDialog.class).stream().map(d -> texts(d.getScene().getRoot()).get(0)).toList();
 	}
 
 	protected static Node find(String styleClass) {

@@ -64,7 +64,7 @@ class GlobalTabsTest extends FxTest {
 		ListView<?> list = nodes(tab(5).getCenter(), ListView.class).get(0);
 		run(() -> {
 			list.getSelectionModel().select(1);
-			Event.fireEvent(list, MainWindowTest.mouse(MouseEvent.MOUSE_CLICKED, 5, 5, 1));
+			Event.fireEvent(list, mouse(MouseEvent.MOUSE_CLICKED, 5, 5, 1, null));
 		});
 		waitFor("opened", () -> logged("Opened https://www.deck-panel.example/blog/post/tutorials/pages.php"));
 	}

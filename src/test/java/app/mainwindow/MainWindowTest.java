@@ -20,10 +20,6 @@ class MainWindowTest extends FxTest {
 		start();
 	}
 
-	static MouseEvent mouse(EventType<MouseEvent> type, double x, double y, int clicks) {
-		return new MouseEvent(type, x, y, x, y, MouseButton.PRIMARY, clicks, false, false, false, false, true, false, false, false, false, false, null);
-	}
-
 	@Test
 	void firstStartOpensTheWindowWithTabsAndNetworkBar() throws Exception {
 		assertEquals(List.of(1143.0, 670.0), List.of(stage.getWidth(), stage.getHeight()));
@@ -52,14 +48,14 @@ class MainWindowTest extends FxTest {
 		Node bar = find(".generalTitleBar");
 		double x = stage.getX(), y = stage.getY();
 		run(() -> {
-			Event.fireEvent(bar, mouse(MouseEvent.MOUSE_PRESSED, x + 20, y + 10, 1));
-			Event.fireEvent(bar, mouse(MouseEvent.MOUSE_DRAGGED, x + 120, y + 60, 1));
+			Event.fireEvent(bar, mouse(MouseEvent.MOUSE_PRESSED, x + 20, y + 10, 1, null));
+			Event.fireEvent(bar, mouse(MouseEvent.MOUSE_DRAGGED, x + 120, y + 60, 1, null));
 		});
 		assertEquals(List.of(x + 100, y + 50), List.of(stage.getX(), stage.getY()));
 		// Xvfb has no window manager, so only the requests to maximize and minimize can be seen here.
-		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 1)));
+		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 1, null)));
 		assertFalse(stage.isMaximized());
-		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 2)));
+		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 2, null)));
 		assertTrue(stage.isMaximized());
 		run(() -> ((Button) find(".minButton")).fire());
 		assertTrue(stage.isIconified());

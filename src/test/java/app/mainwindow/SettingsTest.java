@@ -41,8 +41,7 @@ class SettingsTest extends FxTest {
 		run(() -> {
 			ListCell<?> cell = nodes(list(), ListCell.class).stream().filter(c -> c.getItem() != null && c.getItem().toString().equals(category)).findFirst().get();
 			Label label = nodes(cell, Label.class).get(0);
-			Event.fireEvent(label, new MouseEvent(MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, MouseButton.PRIMARY, 1, false, false, false, false, true,
-					false, false, false, false, true, new PickResult(label, 0, 0)));
+			Event.fireEvent(label, mouse(MouseEvent.MOUSE_PRESSED, 0, 0, 1, label));
 		});
 	}
 

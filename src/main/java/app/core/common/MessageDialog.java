@@ -12,10 +12,7 @@ import javafx.stage.Stage;
  * A small window with a title, a message and an OK button that closes it.
  */
 public class MessageDialog extends Stage {
-    private final String message;
-
     public MessageDialog(String title, String message) {
-        this.message = message;
         setTitle(title);
         Label label = new Label(message);
         label.setWrapText(true);
@@ -30,10 +27,6 @@ public class MessageDialog extends Stage {
         box.getStyleClass().add("dialogPane");
         setScene(new Scene(box));
         AppHelper.initFonts(this);
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void display() {

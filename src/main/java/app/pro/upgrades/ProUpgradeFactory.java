@@ -10,6 +10,6 @@ public final class ProUpgradeFactory {
      * 801: multiple pages, 802: grid size.
      */
     public static ProUpgradeInfo create(int id) {
-        return new ProUpgradeInfo(id, Messages.getString("ProUpgrade.title_" + id));
+        return new ProUpgradeInfo(Messages.getString("ProUpgrade.title_" + id));
     }
 }

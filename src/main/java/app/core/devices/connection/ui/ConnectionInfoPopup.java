@@ -10,13 +10,14 @@ import javafx.geometry.Point2D;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
+import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
 /**
  * Shown while the mouse is over the connection indicator: one row per device with its name,
  * app version and state.
  */
-public final class ConnectionInfoPopup extends javafx.stage.Stage {
+public final class ConnectionInfoPopup extends Stage {
     private final GridPane grid = new GridPane();
 
     public ConnectionInfoPopup(Point2D anchor) {
