@@ -1,5 +1,7 @@
 package app.core.common;
 
+import app.mainwindow.MainStage;
+
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Scene;
@@ -29,8 +31,11 @@ public class MessageDialog extends Stage {
         AppHelper.initFonts(this);
     }
 
+    /**
+     * Shows the dialog above the main window.
+     */
     public void display() {
+        if (getOwner() == null) initOwner(MainStage.instance);
         show();
-        toFront();
     }
 }
