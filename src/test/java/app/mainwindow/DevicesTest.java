@@ -93,7 +93,7 @@ class DevicesTest extends FxTest {
 	@Test
 	void popupListsTheDevicesWhileHovered() throws Exception {
 		new Phone("HELLO p3 2.1.0 1 Hover", "NAME Kitchen");
-		waitFor("rename", () -> DeviceManager.getInstance().getDevices().get(0).getName().equals("Kitchen"));
+		waitFor("rename", () -> DeviceManager.getInstance().getDevices().stream().anyMatch(d -> d.getName().equals("Kitchen")));
 		Node box = find(".ipContainer").lookupAll("HBox").stream().filter(n -> n.getOnMouseEntered() != null).findFirst().get();
 		run(() -> Event.fireEvent(box, mouse(MouseEvent.MOUSE_ENTERED, 0, 0, 0, null)));
 		assertEquals(List.of("Kitchen", "2.1.0", "connected"), fx(() -> texts(root(ConnectionInfoPopup.class))));
@@ -128,7 +128,7 @@ class DevicesTest extends FxTest {
 	void wrongLinesAreIgnoredWithoutDroppingTheConnection() throws Exception {
 		Phone phone = new Phone("PRESS 0 0", "HELLO p7 2.1.0 1 Wrong", "BOGUS", "PRESS x 1", "PRESS 1", "LINK abc", "NAME", "NAME Still");
 		assertEquals("PAGE Main 4 2", phone.expect("PAGE"));
-		waitFor("still connected", () -> DeviceManager.getInstance().getDevices().get(0).getName().equals("Still"));
+		waitFor("still connected", () -> DeviceManager.getInstance().getDevices().stream().anyMatch(d -> d.getName().equals("Still")));
 	}
 
 	@Test

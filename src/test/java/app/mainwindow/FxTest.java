@@ -87,7 +87,8 @@ public abstract class FxTest {
 	protected static <T> List<T> nodes(Node root, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		if (type.isInstance(root)) found.add(type.cast(root));
-		if (root instanceof Parent) ((Parent) root).getChildrenUnmodifiable().forEach(child -> found.addAll(nodes(child, type)));
+		if (root instanceof ScrollPane) found.addAll(nodes(((ScrollPane) root).getContent(), type));
+		else if (root instanceof Parent) ((Parent) root).getChildrenUnmodifiable().forEach(child -> found.addAll(nodes(child, type)));
 		return found;
 	}
 
