@@ -10,7 +10,6 @@ import app.frames.Messages;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
-import javafx.stage.FileChooser;
 
 /**
  * Copies a chosen icon pack (.zip) into the icon dir, where it is unpacked into its own folder.
@@ -24,10 +23,7 @@ final class ImportIconPackHandler implements EventHandler<ActionEvent> {
 
 	@Override
 	public void handle(ActionEvent event) {
-		FileChooser chooser = new FileChooser();
-		chooser.setTitle(Messages.getString("MainFrame.MenuItem_import_icon_pack"));
-		chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Zip", "*.zip"));
-		File file = chooser.showOpenDialog(stage);
+		File file = AppHelper.chooseZip(stage, Messages.getString("MainFrame.MenuItem_import_icon_pack"));
 		if (file != null) {
 			importPack(file);
 		}

@@ -10,7 +10,6 @@ import app.plugins.PluginManager;
 
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
-import javafx.stage.FileChooser;
 
 /**
  * Unpacks a chosen plug-in (.zip of a folder holding plugin.properties) into the plugin dir and
@@ -25,10 +24,7 @@ final class ImportPluginHandler implements EventHandler<ActionEvent> {
 
 	@Override
 	public void handle(ActionEvent event) {
-		FileChooser chooser = new FileChooser();
-		chooser.setTitle(Messages.getString("MainFrame.MenuItem_import_plugin"));
-		chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Zip", "*.zip"));
-		File file = chooser.showOpenDialog(stage);
+		File file = AppHelper.chooseZip(stage, Messages.getString("MainFrame.MenuItem_import_plugin"));
 		if (file != null) {
 			importPlugin(file);
 		}

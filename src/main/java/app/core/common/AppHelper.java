@@ -17,6 +17,7 @@ import app.plugins.PluginManager;
 import app.util.AppEventBus;
 
 import javafx.application.Platform;
+import javafx.stage.FileChooser;
 import javafx.stage.Stage;
 
 public final class AppHelper {
@@ -31,6 +32,16 @@ public final class AppHelper {
         stage.sceneProperty().addListener((obs, oldScene, scene) -> {
             if (scene != null && !scene.getStylesheets().contains(css)) scene.getStylesheets().add(css);
         });
+    }
+
+    /**
+     * Asks for a .zip file; null when none is chosen.
+     */
+    public static File chooseZip(Stage owner, String title) {
+        FileChooser chooser = new FileChooser();
+        chooser.setTitle(title);
+        chooser.getExtensionFilters().add(new FileChooser.ExtensionFilter("Zip", "*.zip"));
+        return chooser.showOpenDialog(owner);
     }
 
     public static void showError(String message) {
