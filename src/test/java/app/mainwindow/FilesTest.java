@@ -41,10 +41,9 @@ class FilesTest extends FxTest {
 		return file;
 	}
 
-	static String dialog(String start) throws Exception {
-		waitFor(start, () -> dialogs().stream().anyMatch(m -> m.startsWith(start)));
+	static void waitForDialog(String start) throws Exception {
+		waitFor(start, () -> dialog(start));
 		assertEquals(0, busy.get());
-		return dialogs().stream().filter(m -> m.startsWith(start)).findFirst().get();
 	}
 
 	static File file(String path) {
@@ -54,7 +53,7 @@ class FilesTest extends FxTest {
 	@Test
 	void iconPackIsUnpackedAndShownInTheGallery() throws Exception {
 		new ImportIconPackHandler(stage).importPack(zip("pack.zip", "a.png", "sub/b.png"));
-		dialog("Icon pack pack imported.");
+		waitForDialog("Icon pack pack imported.");
 		assertTrue(file("icons/pack/sub/b.png").isFile());
 		assertFalse(file("icons/pack.zip").exists());
 		BorderPane gallery = tab(4);
@@ -65,7 +64,7 @@ class FilesTest extends FxTest {
 	@Test
 	void pluginIsUnpackedStartedListedAndStopped() throws Exception {
 		new ImportPluginHandler(stage).importPlugin(zip("myplug.zip", "myplug/plugin.properties"));
-		dialog("Plug-in myplug.zip imported.");
+		waitForDialog("Plug-in myplug.zip imported.");
 		ProcessHandle process = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("sleep 301")).findFirst().get();
 		assertTrue(fx(() -> nodes(new SettingsPanel(), ListView.class).get(0).getItems().toString()).contains("MyPlug"));
 		PluginManager.getInstance().stopPlugins();
@@ -75,8 +74,9 @@ class FilesTest extends FxTest {
 	@Test
 	void backupZipsTheProfile() throws Exception {
 		new CreateBackupHandler(stage).handle(null);
-		File backup = new File(dialog("Backup created: ").substring(16));
-		assertEquals(file("backups"), backup.getParentFile());
+		waitForDialog("Backup created: ");
+		File backup = file("backups").listFiles()[0];
+		assertTrue(fx(() -> dialog("Backup created: " + backup.getAbsolutePath())));
 		try (ZipFile zip = new ZipFile(backup)) {
 			assertNotNull(zip.getEntry("preferences.properties"));
 		}
@@ -85,9 +85,9 @@ class FilesTest extends FxTest {
 	@Test
 	void filesThatAreNotZipsOrPluginsAreRefused() throws Exception {
 		new ImportIconPackHandler(stage).importPack(write("notes.zip", "not a zip").toFile());
-		dialog("notes.zip is not a zip file.");
+		waitForDialog("notes.zip is not a zip file.");
 		new ImportPluginHandler(stage).importPlugin(zip("noprops.zip", "noprops/readme.png"));
-		dialog("noprops.zip holds no plug-in folder");
+		waitForDialog("noprops.zip holds no plug-in folder");
 		assertFalse(file("icons/notes.zip").exists() || file("plugins/noprops").exists());
 	}
 }

@@ -108,8 +108,8 @@ public abstract class FxTest {
 		return windows(type).get(0).getScene().getRoot();
 	}
 
-	protected static List<String> dialogs() {
-		return windows(MessageDialog.class).stream().map(d -> texts(d.getScene().getRoot()).get(0)).toList();
+	protected static boolean dialog(String start) {
+		return windows(MessageDialog.class).stream().anyMatch(d -> texts(d.getScene().getRoot()).get(0).startsWith(start));
 	}
 
 	protected static Node find(String styleClass) {
@@ -124,7 +124,6 @@ public abstract class FxTest {
 		return (BorderPane) tabs().getTabs().get(index).getContent();
 	}
 
-	/** Selects the tab and gives its content. */
 	protected static BorderPane tab(int index) throws Exception {
 		run(() -> tabs().getSelectionModel().select(index));
 		return content(index);

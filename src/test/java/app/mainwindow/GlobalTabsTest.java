@@ -79,7 +79,7 @@ class GlobalTabsTest extends FxTest {
 	void actionDocsAndTheBenchmarkList() throws Exception {
 		menu(".devToolsButton", "Generate Action Docs");
 		Path docs = home.resolve("DeckPanel/temp/action_docs.md");
-		waitFor("docs", () -> dialogs().contains(docs.toString()));
+		waitFor("docs", () -> dialog(docs.toString()));
 		assertTrue(Files.readString(docs).contains("- Main (4 x 2)"));
 		assertTrue(Files.readString(Path.of("target/classes/META-INF/BenchmarkList")).contains("app._benchmarks.MainBenchmark"));
 	}

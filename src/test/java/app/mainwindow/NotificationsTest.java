@@ -7,6 +7,7 @@ import java.util.*;
 
 import org.junit.jupiter.api.*;
 
+import app.core.common.MessageDialog;
 import app.core.files.AppPaths;
 import app.core.notifications.*;
 import app.core.update.AppVersion;
@@ -76,9 +77,9 @@ class NotificationsTest extends FxTest {
 	static void check(String version, String url, String expected) throws Exception {
 		Files.writeString(versions, version + "\nnotes");
 		Pref.getInstance().setString("updateUrl", url);
-		run(() -> windows(Stage.class).stream().filter(w -> w != stage).forEach(Stage::close));
+		run(() -> windows(MessageDialog.class).forEach(Stage::close));
 		menu(".settingsButton", "Check for update");
-		waitFor(expected, () -> dialogs().stream().anyMatch(m -> m.startsWith(expected)));
+		waitFor(expected, () -> dialog(expected));
 		assertEquals(Cursor.DEFAULT, stage.getScene().getCursor());
 	}
 
