@@ -8,6 +8,7 @@ import app.core.common.AppHelper;
 import app.core.files.AppPaths;
 import app.frames.Messages;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 
@@ -35,6 +36,7 @@ final class ImportIconPackHandler implements EventHandler<ActionEvent> {
 			String name = file.getName().replaceAll("(?i)\\.zip$", "");
 			Files.copy(file.toPath(), new File(AppPaths.getIconDir(), name + ".zip").toPath(), StandardCopyOption.REPLACE_EXISTING);
 			AppPaths.prepareIconPacks();
+			Platform.runLater(stage::refreshTab);
 			return Messages.getString("Import.msg_icon_pack_imported", name);
 		});
 	}

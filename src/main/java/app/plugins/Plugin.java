@@ -37,12 +37,16 @@ public final class Plugin {
     File getFolder() { return folder; }
 
     /**
-     * Runs the start command in the plug-in's folder.
+     * Runs the start command in the plug-in's folder; a file of that folder is made executable
+     * first, as unpacking drops the bit.
      */
     void start() throws IOException {
         String command = props.getProperty("start", "").trim();
         if (!command.isEmpty()) {
-            process = new ProcessBuilder(command.split("\\s+")).directory(folder).inheritIO().start();
+            String[] args = command.split("\\s+");
+            File file = new File(folder, args[0]);
+            if (file.isFile()) file.setExecutable(true);
+            process = new ProcessBuilder(args).directory(folder).inheritIO().start();
         }
     }
 

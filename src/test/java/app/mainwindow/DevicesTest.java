@@ -14,6 +14,7 @@ import app.core.messages.PendingMessages;
 import app.core.notifications.*;
 import app.core.state.StateStore;
 import app.core.utilities.Pref;
+import app.tabs.pages.PagesPanel;
 import app.util.AppUtils;
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -51,7 +52,7 @@ class DevicesTest extends FxTest {
 	static void startProgram() throws Exception {
 		prepare();
 		write("profile/pages.properties", "page.count=2\npage.0.name=Main\npage.0.columns=4\npage.0.rows=2\npage.0.cell.0.0.text=Go\n"
-				+ "page.0.cell.0.0.page=Other\npage.1.name=Other\npage.1.columns=3\npage.1.rows=2\npage.1.cell.2.1.text=Back");
+				+ "page.0.cell.0.0.page=Other\npage.1.name=Other\npage.1.columns=3\npage.1.rows=2\npage.1.cell.2.1.text=Back\npage.1.cell.2.1.page=Main");
 		start();
 	}
 
@@ -108,7 +109,7 @@ class DevicesTest extends FxTest {
 		run(() -> button(root(NotificationPopup.class), "Allow").fire());
 		phone.expect("PAGE Main");
 		waitFor("full", () -> indicator().equals("1 device connected"));
-		new Phone("HELLO p4 2.1.0 99 Again").expect("PAGE Main");
+		assertEquals("PAGE Main 4 2", new Phone("HELLO p4 2.1.0 99 Again").expect("PAGE Main"));
 	}
 
 	@Test
@@ -117,8 +118,24 @@ class DevicesTest extends FxTest {
 		assertEquals("PAGE Other 3 2", phone.expect("PAGE Other"));
 		assertEquals("CELL 2 1 Back", phone.expect("CELL"));
 		waitFor("press shown", () -> find(".gridCellPressed") != null);
+		for (String line : List.of("PRESS 1 1", "PRESS 2 1", "PRESS 1 0")) phone.socket.getOutputStream().write((line + "\n").getBytes());
+		waitFor("press on Main", () -> content(0).lookupAll(".gridCellPressed").size() > 1);
+		assertEquals(2, content(0).lookupAll(".gridCellPressed").size());
 		new Phone("HELLO p6 2.1.0 1 Linker", "LINK 1002 Main 1 1");
 		waitFor("cell settings", () -> windows(Stage.class).stream().anyMatch(s -> "Control settings (1, 1)".equals(s.getTitle())));
+	}
+
+	@Test
+	void cellEditIsKeptAcrossADeviceConnect() throws Exception {
+		run(() -> ((PagesPanel) content(0).getCenter()).openControlSettings(3, 1));
+		Stage dialog = windows(Stage.class).stream().filter(s -> "Control settings (3, 1)".equals(s.getTitle())).findFirst().get();
+		new Phone("HELLO p5 2.1.0 1 Joiner").expect("PAGE");
+		waitFor("connected", () -> indicator().equals("1 device connected"));
+		run(() -> {
+			nodes(dialog.getScene().getRoot(), TextField.class).get(0).setText("Kept");
+			button(dialog.getScene().getRoot(), "Save").fire();
+		});
+		assertTrue(read("profile/pages.properties").contains("page.0.cell.3.1.text=Kept"));
 	}
 
 	@Test

@@ -8,10 +8,9 @@ import java.util.*;
 import org.junit.jupiter.api.*;
 
 import app.core.devices.connection.DeviceManager;
-import app.core.logging.AppLog;
 import app.core.state.StateStore;
 import javafx.event.Event;
-import javafx.scene.control.ListView;
+import javafx.scene.control.*;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.BorderPane;
 
@@ -62,17 +61,20 @@ class GlobalTabsTest extends FxTest {
 	@Test
 	void guidesOpenTheirAddress() throws Exception {
 		ListView<?> list = nodes(tab(5).getCenter(), ListView.class).get(0);
+		waitFor("cells", () -> !nodes(list, ListCell.class).isEmpty());
 		run(() -> {
-			list.getSelectionModel().select(1);
-			Event.fireEvent(list, mouse(MouseEvent.MOUSE_CLICKED, 5, 5, 1, null));
+			list.getSelectionModel().select(0);
+			for (ListCell<?> cell : nodes(list, ListCell.class)) {
+				if (cell.isEmpty() || "Pages and cells".equals(cell.getItem())) Event.fireEvent(cell, mouse(MouseEvent.MOUSE_CLICKED, 5, 5, 1, null));
+			}
 		});
 		waitFor("opened", () -> logged("Opened https://www.deck-panel.example/blog/post/tutorials/pages.php"));
+		assertFalse(logged("get_started"));
 	}
 
 	@Test
-	void logsListThisRunAndTheSidebarShowsTheFile() throws Exception {
+	void logsListThisRun() throws Exception {
 		assertTrue(listed(6).stream().anyMatch(l -> l.contains("Main Stage Initialized")));
-		assertTrue(fx(() -> texts(content(6).getRight())).contains("Log file: " + AppLog.getInstance().getLogFile().getAbsolutePath()));
 	}
 
 	@Test

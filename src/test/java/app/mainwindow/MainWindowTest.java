@@ -40,7 +40,7 @@ class MainWindowTest extends FxTest {
 			run(() -> nodes(box, Button.class).get(0).fire());
 		}
 		assertEquals(List.of("Welcome to Deck Panel", "Pages", "Pages", "Premade buttons", "Updates", "All set"), titles);
-		assertFalse(overlay.getParent() != null);
+		assertNull(overlay.getParent());
 	}
 
 	@Test

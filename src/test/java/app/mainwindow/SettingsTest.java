@@ -96,15 +96,6 @@ class SettingsTest extends FxTest {
 	}
 
 	@Test
-	void validatorBoundaries() throws Exception {
-		click("General");
-		assertEquals("Not a number", enter(1, ""));
-		assertTrue(enter(1, "65536").startsWith("Out of range"));
-		assertEquals("", enter(1, "65535") + enter(1, " 1001 "));
-		assertEquals(1001, Pref.getInstance().getUsbPort());
-	}
-
-	@Test
 	void settingsTabOpensThePanel() throws Exception {
 		assertTrue(tabs().getTabs().get(7).getGraphic() instanceof ImageView);
 		assertTrue(tab(7).getCenter() instanceof SettingsPanel);

@@ -50,8 +50,4 @@ public final class AppLog {
     public synchronized List<String> getLines() {
         return new ArrayList<>(lines);
     }
-
-    public File getLogFile() {
-        return logFile;
-    }
 }

@@ -1,16 +1,16 @@
 package app.core.model;
 
 /**
- * A press on a cell by a device.
+ * A press by a device on a cell of that page.
  */
 public final class GridEvent {
-    private final String deviceName;
+    private final String pageName;
 
-    public GridEvent(String deviceName) {
-        this.deviceName = deviceName;
+    public GridEvent(String pageName) {
+        this.pageName = pageName;
     }
 
-    public String getDeviceName() {
-        return deviceName;
+    public String getPageName() {
+        return pageName;
     }
 }

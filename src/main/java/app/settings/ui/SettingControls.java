@@ -25,6 +25,7 @@ public final class SettingControls {
             int code = control.validator.applyAsInt(field.getText());
             if (code == 0) {
                 control.saver.accept(field.getText());
+                control.value = field.getText();
                 message.setText("");
             } else {
                 message.setText(Messages.getString("Settings.validation_" + code));

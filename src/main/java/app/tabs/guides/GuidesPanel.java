@@ -14,6 +14,8 @@ import app.frames.Messages;
 import app.tabs.ListTab;
 import app.util.AppUtils;
 
+import javafx.scene.control.ListCell;
+
 /**
  * Lists the shipped guides (guides.txt: a title and its address per line, split by a tab); a
  * click opens the guide's address.
@@ -31,9 +33,13 @@ public final class GuidesPanel extends ListTab {
 
     public GuidesPanel() {
         super(Messages.getString("Guides.label_none"));
-        list.setOnMouseClicked(e -> {
-            String title = list.getSelectionModel().getSelectedItem();
-            if (title != null) AppUtils.openUrl(guides.get(title));
+        list.setCellFactory(view -> {
+            ListCell<String> cell = new ListCell<>();
+            cell.textProperty().bind(cell.itemProperty());
+            cell.setOnMouseClicked(e -> {
+                if (!cell.isEmpty()) AppUtils.openUrl(guides.get(cell.getItem()));
+            });
+            return cell;
         });
     }
 

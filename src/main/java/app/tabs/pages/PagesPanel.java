@@ -17,7 +17,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
-import javafx.scene.control.Tooltip;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
@@ -125,7 +124,7 @@ public final class PagesPanel extends BaseTab {
         Button save = new Button(Messages.getString("Generic_save"));
         save.setDefaultButton(true);
         save.setOnAction(e -> {
-            PageManager.getInstance().setCell(page, x, y, text.getText(), link.getValue());
+            PageManager.getInstance().setCell(PageManager.getInstance().getControlState(page.getName()), x, y, text.getText(), link.getValue());
             dialog.close();
             draw();
         });
@@ -146,13 +145,12 @@ public final class PagesPanel extends BaseTab {
     }
 
     /**
-     * Shows a device's press on the cell at that place.
+     * Shows a device's press on the cell at that place when its page is the one shown.
      */
     public void handleGridEvent(int x, int y, GridEvent event) {
         Button button = cellButton(x, y);
-        if (button != null) {
+        if (button != null && event.getPageName().equals(PageManager.getInstance().getCurrent())) {
             button.getStyleClass().add("gridCellPressed");
-            button.setTooltip(new Tooltip(Messages.getString("Pages.tooltip_pressed", event.getDeviceName())));
         }
     }
 }

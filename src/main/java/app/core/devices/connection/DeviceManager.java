@@ -114,17 +114,18 @@ public final class DeviceManager {
                     String[] p = line.split(" ");
                     int x = Integer.parseInt(p[1]);
                     int y = Integer.parseInt(p[2]);
-                    GridCell cell = PageManager.getInstance().getControlState(device.page).getCell(x, y);
+                    ControlState page = PageManager.getInstance().getControlState(device.page);
+                    GridCell cell = page.getCell(x, y);
                     if (cell != null && cell.getRequest() != null) {
                         device.page = PageManager.getInstance().getControlState(cell.getRequest().getPage()).getName();
                         sendPage(device);
                     }
-                    Platform.runLater(() -> device.stage.forwardGridEvent(x, y, new GridEvent(device.getName())));
+                    Platform.runLater(() -> device.stage.forwardGridEvent(x, y, new GridEvent(page.getName())));
                     break;
                 }
                 case "LINK": {
                     String[] p = line.split(" ");
-                    GridCell position = p.length > 4 ? new GridCell(Integer.parseInt(p[3]), Integer.parseInt(p[4])) : null;
+                    GridCell position = p.length > 4 ? new GridCell(Integer.parseInt(p[3]), Integer.parseInt(p[4])) : new GridCell(-1, -1);
                     AppEventBus.getInstance().post(new DeepLinkEvent(Integer.parseInt(p[1]), p[2], position));
                     break;
                 }
