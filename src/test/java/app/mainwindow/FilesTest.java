@@ -16,7 +16,6 @@ import app.plugins.PluginManager;
 import app.settings.ui.SettingsPanel;
 import app.util.AppEventBus;
 import javafx.scene.control.ListView;
-import javafx.scene.layout.BorderPane;
 
 class FilesTest extends FxTest {
 	static AtomicInteger busy = new AtomicInteger();
@@ -52,12 +51,12 @@ class FilesTest extends FxTest {
 
 	@Test
 	void iconPackIsUnpackedAndShownInTheGallery() throws Exception {
+		tab(4);
 		new ImportIconPackHandler(stage).importPack(zip("pack.zip", "a.png", "sub/b.png"));
 		waitForDialog("Icon pack pack imported.");
 		assertTrue(file("icons/pack/sub/b.png").isFile());
 		assertFalse(file("icons/pack.zip").exists());
-		BorderPane gallery = tab(4);
-		assertTrue(fx(() -> texts(gallery)).containsAll(List.of("a.png", "b.png")));
+		assertTrue(fx(() -> texts(content(4))).containsAll(List.of("a.png", "b.png")));
 		tab(0);
 	}
 

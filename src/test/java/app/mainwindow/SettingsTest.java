@@ -17,6 +17,7 @@ import javafx.event.*;
 import javafx.scene.control.*;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.*;
+import javafx.stage.Stage;
 
 class SettingsTest extends FxTest {
 	static SettingsPanel panel;
@@ -93,6 +94,11 @@ class SettingsTest extends FxTest {
 			nodes(panel, TextField.class).get(1).requestFocus();
 		});
 		assertEquals(13005, Pref.getInstance().getPort());
+		run(() -> windows(SettingsStage.class).forEach(Stage::close));
+		menu(".settingsButton", "Settings...");
+		panel = (SettingsPanel) root(SettingsStage.class);
+		click("General");
+		assertEquals("13005", nodes(panel, TextField.class).get(0).getText());
 	}
 
 	@Test
