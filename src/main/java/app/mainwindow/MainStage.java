@@ -368,7 +368,7 @@ public class MainStage extends Stage {
                 getScene().setCursor(Cursor.WAIT);
 
                 new UpdateCheck((updateAvailable, sb, versionString) -> {
-                    getScene().setCursor(Cursor.DEFAULT);
+                    Platform.runLater(() -> getScene().setCursor(Cursor.DEFAULT));
                     if (updateAvailable) {
                         // State is reset before the newly found update is recorded.
                         Updater.reset();
@@ -1464,6 +1464,7 @@ public class MainStage extends Stage {
 		} else {
 			if (this.isMaximized()) {
 				this.setMaximized(false);
+				this.setWidth(restoredWidth);
 			} else {
 				// Width is stored before the window grows to fill the screen.
 				restoredWidth = this.getWidth();

@@ -55,6 +55,16 @@ class MainWindowTest extends FxTest {
 		// Xvfb has no window manager, so only the requests to maximize and minimize can be seen here.
 		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 1, null)));
 		assertFalse(stage.isMaximized());
+		// On Windows the window is maximized by hand, and restoring gives back its width.
+		String os = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		double width = stage.getWidth();
+		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 2, null)));
+		waitFor("screen width", () -> stage.getWidth() > width);
+		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 2, null)));
+		waitFor("restored width", () -> stage.getWidth() == width);
+		System.setProperty("os.name", os);
+		run(() -> stage.setMaximized(false)); // no window manager confirms the restore
 		run(() -> Event.fireEvent(bar, mouse(MouseEvent.MOUSE_CLICKED, 10, 10, 2, null)));
 		assertTrue(stage.isMaximized());
 		run(() -> ((Button) find(".minButton")).fire());
