@@ -1,11 +1,16 @@
 package app.view;
 
 import app.core.common.AppHelper;
+import app.core.event.callback.CloseCallback;
 import app.core.model.ControlState;
 import app.core.model.GridCell;
+import app.core.model.PageRequest;
 import app.core.pages.PageManager;
 import app.frames.Messages;
+import app.shell.AppShell;
 
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
 import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -15,8 +20,7 @@ import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
 /**
- * Shows a page as the device would, as buttons; a cell that opens a page switches to it. Declares
- * no anonymous classes: PageViewer$1 and PageViewer$2 are its own files.
+ * Shows a page as the device would, as buttons; a cell that opens a page switches to it.
  */
 public final class PageViewer extends Stage {
     private final Label title = new Label();
@@ -28,8 +32,8 @@ public final class PageViewer extends Stage {
         grid.setHgap(8);
         grid.setVgap(8);
         Button close = new Button(Messages.getString("Generic_close"));
-        close.setOnAction(e -> new PageViewer$1(this).call());
-        setOnCloseRequest(e -> new PageViewer$1(this).call());
+        close.setOnAction(e -> new CloseAction(this).call());
+        setOnCloseRequest(e -> new CloseAction(this).call());
         VBox root = new VBox(12, title, grid, close);
         root.setPadding(new Insets(16));
         root.getStyleClass().add("dialogPane");
@@ -49,7 +53,7 @@ public final class PageViewer extends Stage {
                 button.getStyleClass().add("gridCell");
                 button.setPrefSize(90, 90);
                 if (cell != null && cell.getRequest() != null) {
-                    button.setOnAction(new PageViewer$2(this, cell.getRequest()));
+                    button.setOnAction(new ShowPageAction(this, cell.getRequest()));
                 }
                 grid.add(button, x, y);
             }
@@ -59,5 +63,36 @@ public final class PageViewer extends Stage {
 
     void onClose() {
         close();
+    }
+
+    private static final class CloseAction implements CloseCallback {
+        private PageViewer owner;
+
+        CloseAction(final PageViewer owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void call() {
+            // Close handling runs first so the shell refresh sees its result.
+            owner.onClose();
+            AppShell.refresh();
+        }
+    }
+
+    private static final class ShowPageAction implements EventHandler<ActionEvent> {
+        private PageViewer owner;
+        private final PageRequest request;
+
+        ShowPageAction(final PageViewer owner, final PageRequest request) {
+            this.owner = owner;
+            this.request = request;
+        }
+
+        @Override
+        public final void handle(final ActionEvent event) {
+            // The request is fixed at construction, but its page is read only when the action fires.
+            owner.showPage(this.request.getPage());
+        }
     }
 }
