@@ -621,12 +621,12 @@ public class MainStage extends Stage {
 		 */
 		if (PlatformUtils.isMac()) {
 			MenuBar menuBar = new MenuBar();
-			Menu menuTouchPortal = new Menu("Deck Panel");
+			Menu menuDeckPanel = new Menu("Deck Panel");
 			MenuItem miOpen = new MenuItem("Open");
 			miOpen.setOnAction(event -> {
 				restoreWindow();
 			});
-			menuTouchPortal.getItems().add(miOpen);
+			menuDeckPanel.getItems().add(miOpen);
 			
 			MenuItem miQuit = new MenuItem("Close");
 			// Services are told to stop before the graceful exit request, which
@@ -635,8 +635,8 @@ public class MainStage extends Stage {
 				AppEventBus.getInstance().post(new StopServicesEvent());
 				AppEventBus.getInstance().post(new RequestGracefulExitEvent());
 			});
-			menuTouchPortal.getItems().add(miQuit);
-			menuBar.getMenus().add(menuTouchPortal);
+			menuDeckPanel.getItems().add(miQuit);
+			menuBar.getMenus().add(menuDeckPanel);
 			
 			// The bar moves into the macOS system menu bar but stays a child of rootPane, below
 			// contentPane in the stack.
@@ -771,20 +771,20 @@ public class MainStage extends Stage {
 			TutorialManager.getInstance().addStep(step4);
 
 			// Step 5: Update
-			TutorialStep step6 = new TutorialStep();
-			step6.setTitle(Messages.getString("Tutorial.title_update"));
-			step6.setBody(Messages.getString("Tutorial.step_update_body"));
-			step6.setPosition(new Point2D(610, 38));
-			step6.setTargetScreen(1);
-			step6.setTargetElement(12);
-			TutorialManager.getInstance().addStep(step6);
+			TutorialStep step5 = new TutorialStep();
+			step5.setTitle(Messages.getString("Tutorial.title_update"));
+			step5.setBody(Messages.getString("Tutorial.step_update_body"));
+			step5.setPosition(new Point2D(610, 38));
+			step5.setTargetScreen(1);
+			step5.setTargetElement(12);
+			TutorialManager.getInstance().addStep(step5);
 
 			// Step 6: Done (no target)
-			TutorialStep step5 = new TutorialStep();
-			step5.setTitle(Messages.getString("Tutorial.step_done_title"));
-			step5.setBody(Messages.getString("Tutorial.step_done_body"));
-			step5.setPosition(new Point2D(-1, -1));
-			TutorialManager.getInstance().addStep(step5);
+			TutorialStep step6 = new TutorialStep();
+			step6.setTitle(Messages.getString("Tutorial.step_done_title"));
+			step6.setBody(Messages.getString("Tutorial.step_done_body"));
+			step6.setPosition(new Point2D(-1, -1));
+			TutorialManager.getInstance().addStep(step6);
 
 			// The tutorial dims through busyOverlay, the same field the busy screen uses.
 			TutorialManager.getInstance().start(this.busyOverlay);
@@ -1179,9 +1179,9 @@ public class MainStage extends Stage {
 			}
 		} else {
 			// always have the basic view - pages!
-			SingleSelectionModel<Tab> tabPanes = tabPane.getSelectionModel();
+			SingleSelectionModel<Tab> selectionModel = tabPane.getSelectionModel();
 			// If the selected tab has no centre panel, tab 0 is selected.
-			tabPanes.select(0);
+			selectionModel.select(0);
 		}
 	}
 
@@ -1250,8 +1250,8 @@ public class MainStage extends Stage {
 		File lexiconDir = new File(AppPaths.getLexiconDir());
 		lexiconDir.mkdirs();
 
-		File plansDir = new File(AppPaths.getSubDir("lightroom"));
-		plansDir.mkdirs();
+		File lightroomDir = new File(AppPaths.getSubDir("lightroom"));
+		lightroomDir.mkdirs();
 		
 		/*
 		 *  setting initial title
@@ -1377,7 +1377,7 @@ public class MainStage extends Stage {
 	}
 	
 	@Subscribe
-	public void onMultiConnectionDeviceHandschakeFinished(MultiConnectionHandshakeFinishedEvent evt) {		
+	public void onMultiConnectionDeviceHandshakeFinished(MultiConnectionHandshakeFinishedEvent evt) {		
 		Platform.runLater(() -> {
 			/*
 			 * Update connection information
@@ -1505,9 +1505,9 @@ public class MainStage extends Stage {
 	}
 	
 	@Subscribe
-	public void onUnsecureCommunicationEvent(UnsecureCommunicationEvent i) {
-		final String code = i.getCode();
-		final String devId = i.getDeviceId();
+	public void onUnsecureCommunicationEvent(UnsecureCommunicationEvent evt) {
+		final String code = evt.getCode();
+		final String devId = evt.getDeviceId();
 		
 		Platform.runLater(() -> {
 			// Nothing is shown at all unless AppPaths.shouldNotifyBlocked allows it for this
@@ -1519,7 +1519,7 @@ public class MainStage extends Stage {
 	                // On Windows the balloon is shown on the first registered tray icon.
 	                TrayIcon icon = icons[0];
 	                
-	                String infoMsg = "Blocked connection from device '" + i.getDeviceId() + "' with code " + i.getCode() + ". Click to open Deck Panel.";
+	                String infoMsg = "Blocked connection from device '" + evt.getDeviceId() + "' with code " + evt.getCode() + ". Click to open Deck Panel.";
 	                
 	                icon.displayMessage("Deck Panel", infoMsg, TrayIcon.MessageType.INFO);
 	            }
@@ -1696,8 +1696,8 @@ public class MainStage extends Stage {
 		if (!Pref.getInstance().isNewSidebarEnabled())
 			return;
 		
-		Tab tabMaybe = tabPane.getSelectionModel().getSelectedItem();
-		BorderPane contentPane = (BorderPane) tabMaybe.getContent();
+		Tab tab = tabPane.getSelectionModel().getSelectedItem();
+		BorderPane contentPane = (BorderPane) tab.getContent();
 		if (contentPane != null && contentPane.getRight() instanceof PagesSidebar) {
 			PagesSidebar panelSelected = (PagesSidebar) contentPane.getRight();
 			panelSelected.updatePremadeIcons();
