@@ -243,7 +243,7 @@ public class MainStage extends Stage {
 		// internal logo
 		AppVersion v = AppVersion.parse(MainJavaFXApp.appVersion);
 		
-		Label appLabel = new Label("DECK PANEL - " + "v" + v.getVersionName());
+		Label appLabel = new Label("DECK PANEL - v" + v.getVersionName());
 		appLabel.getStyleClass().add("generalTitleBarText");		
 		HBox rightButtons = new HBox();
 		HBox leftButtons = new HBox();
@@ -435,8 +435,6 @@ public class MainStage extends Stage {
 		 */
 		Label lblEmptyWidth20 = new Label("");
 		lblEmptyWidth20.getStyleClass().add("emptyWidth20");
-		Label lblEmptyWidth20_2 = new Label("");
-		lblEmptyWidth20_2.getStyleClass().add("emptyWidth20");
 
 		// The dev tools button exists only when the preference enables it, and sits left of the
 		// messages button.
@@ -984,7 +982,6 @@ public class MainStage extends Stage {
 		container.getStyleClass().add("ipContainer");
 		container.setStyle(ThemeManager.getInstance().getStyle());
 		
-		ArrayList<String> netInts = new ArrayList<String>();
 		ArrayList<NetworkAddress> localIPs = null;
 		
 		/*

@@ -135,7 +135,7 @@ public final class SettingsPanel extends BaseTab {
                     }
                     ListCell cell = (ListCell)n;
                     if (cell != null) {
-                        SettingsItem item = (SettingsItem) ((ListCell) cell).getItem();
+                        SettingsItem item = (SettingsItem) cell.getItem();
                         // Title rows and empty rows do nothing when pressed.
                         if (item != null && item.getType() == SettingsItem.TYPE_ITEM) {
                             showCategory(item);
@@ -150,7 +150,7 @@ public final class SettingsPanel extends BaseTab {
         HBox shadowBox = new HBox();
         LayoutUtils.setSize(shadowBox, panelWidth - 16, 70.0);
         StackPane.setAlignment(shadowBox, Pos.BOTTOM_LEFT);
-        shadowBox.setStyle("-fx-background-color: linear-gradient(from 0px 70" + "px to 0px 5px, #313131, transparent);" +
+        shadowBox.setStyle("-fx-background-color: linear-gradient(from 0px 70px to 0px 5px, #313131, transparent);" +
                 "-fx-background-radius: 0 0 0 20;");
         // Without this, presses on rows under the shadow would pick the overlay. The walk up would
         // then find no ListCell, and those rows could not be opened.
@@ -222,9 +222,9 @@ public final class SettingsPanel extends BaseTab {
      * The box is cleared before populate adds controls, so pressing a category again rebuilds its
      * contents instead of stacking them.
      */
-    protected final void showCategory(SettingsItem i) {
+    protected final void showCategory(SettingsItem item) {
         detailBox.getChildren().clear();
-        i.populate(detailBox);
+        item.populate(detailBox);
     }
 
 }

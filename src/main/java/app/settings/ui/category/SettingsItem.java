@@ -36,10 +36,6 @@ public class SettingsItem {
      */
     private String color = "#4682d4";
 
-    static {
-        new SettingsItem(TYPE_UNKNOWN, GROUP_MAIN, "", "");
-    }
-
     public SettingsItem() {}
 
     public SettingsItem(int type, int group, String title, String iconPath) {
